@@ -1,61 +1,92 @@
 package it.telnorex.mypmpay;
 
+import static it.telnorex.mypmpay.Utente.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.widget.ListView;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListaSchedeActivityTest
 {
-    static long salva(String codiceFiscale, String importo, String modalita, String esito)
+    static int colore(RelativeLayout riga)
     {
-        ContentValues valori = new ContentValues();
-        valori.put("codicefiscale", codiceFiscale);
-        valori.put("datapagamento", "01/02/25");
-        valori.put("importo", importo);
-        valori.put("modalitapagamento", modalita);
-        valori.put("tiposervizio", "Servizio 2");
-        valori.put("esito", esito);
-        SQLiteDatabase db = new MioDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        long id = db.insert("TABELLA", null, valori);
-        db.close();
-        return id;
-    }
-
-    static String testo(RelativeLayout riga, int figlio)
-    {
-        return ((TextView) riga.getChildAt(figlio)).getText().toString();
+        return ((ColorDrawable) riga.getBackground()).getColor();
     }
 
     @Test
     public void theLauncherShowsOneRowPerScheda()
     {
-        long primo = salva("RSSMRA80A01H501U", "\u20ac12.34", "MAV", "NON\nINVIATO");
-        long secondo = salva("VRDLGU75B02F205X", "\u20ac5.00", "POS", "PAGATO\nOK");
+        long primo = salva(CF, "\u20ac12.34", "MAV", "Servizio 1");
+        long secondo = salva(CF2, "\u20ac5.00", "POS", "Servizio 2");
 
-        ListaSchedeActivity lista = Robolectric.buildActivity(ListaSchedeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ListaSchedeActivity lista = lista();
 
-        ListView listView = lista.findViewById(R.id.listview);
-        assertEquals(2, listView.getChildCount());
-        RelativeLayout riga = (RelativeLayout) listView.getChildAt(1);
+        assertEquals(2, righe(lista));
+        assertEquals("" + primo, testo(riga(lista, 0), 1));
+        RelativeLayout riga = riga(lista, 1);
         assertEquals("" + secondo, testo(riga, 1));
-        assertEquals("VRDLGU75B02F205X", testo(riga, 2));
+        assertEquals(CF2, testo(riga, 2));
+        assertEquals("01/02/25", testo(riga, 3));
         assertEquals("\u20ac5.00", testo(riga, 4));
         assertEquals("POS", testo(riga, 5));
-        assertEquals("PAGATO\nOK", testo(riga, 6));
-        assertEquals("" + primo, testo((RelativeLayout) listView.getChildAt(0), 1));
+        assertEquals("NON\nINVIATO", testo(riga, 6));
+    }
+
+    @Test
+    public void aTapTurnsAWhiteRowRedAndARedRowWhite()
+    {
+        salva(CF, "\u20ac12.34", "MAV", "Servizio 1");
+        ListaSchedeActivity lista = lista();
+
+        assertEquals(Color.WHITE, colore(riga(lista, 0)));
+        scegli(lista, 0);
+        assertEquals(Color.RED, colore(riga(lista, 0)));
+        scegli(lista, 0);
+        assertEquals(Color.WHITE, colore(riga(lista, 0)));
+    }
+
+    @Test
+    public void cancellaDeletesTheRedRowsAndReloadsTheList()
+    {
+        long primo = salva(CF, "\u20ac1.00", "MAV", "Servizio 1");
+        long secondo = salva(CF2, "\u20ac2.00", "RID", "Servizio 1");
+        long terzo = salva(CF, "\u20ac3.00", "SDD", "Servizio 1");
+        ListaSchedeActivity lista = lista();
+        scegli(lista, 0);
+        scegli(lista, 2);
+
+        tocca(lista, R.id.btn_cancella);
+        si();
+
+        assertEquals(Arrays.asList(secondo + ":" + CF2 + "|\u20ac2.00|RID|Servizio 1|NON\nINVIATO"), tabella());
+        ListaSchedeActivity ricaricata = segui(lista, ListaSchedeActivity.class);
+        assertEquals(1, righe(ricaricata));
+        assertEquals("" + secondo, testo(riga(ricaricata, 0), 1));
+    }
+
+    @Test
+    public void cancellaWithNoRedRowOrAnsweredNoDeletesNothing()
+    {
+        salva(CF, "\u20ac1.00", "MAV", "Servizio 1");
+        ListaSchedeActivity lista = lista();
+
+        tocca(lista, R.id.btn_cancella);
+        si();
+        assertEquals("Non hai selezionato alcuna scheda da eliminare!\nCancellazione fallita!", ShadowToast.getTextOfLatestToast());
+
+        scegli(lista, 0);
+        tocca(lista, R.id.btn_cancella);
+        rispondi(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, tabella().size());
     }
 }
