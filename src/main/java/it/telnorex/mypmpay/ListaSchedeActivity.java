@@ -339,9 +339,7 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
         {
             contatoreTemp = 0;
             int numeroFigli = listView.getChildCount();
-            // stringaTotale is a field that is never reset here, so each press appends a new "["
-            // after whatever an earlier press left in the buffer.
-            stringaTotale += "[";
+            stringaTotale = "[";
             for (int x = 0; x < numeroFigli; ++x)
             {
 
