@@ -873,7 +873,7 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 				            startActivityForResult(intent,Intent.FLAG_ACTIVITY_NEW_TASK);
 				            }
 				            catch(Exception e){
-				            	 Toast.makeText(this, "Ingenico MobilePOS non \u00c3\u00a8 installata", Toast.LENGTH_LONG).show();
+				            	 Toast.makeText(this, "Ingenico MobilePOS non \u00e8 installata", Toast.LENGTH_LONG).show();
 				                        }
 	        }
 
@@ -889,7 +889,7 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 			    	} 
 			    catch (Exception e) 
 			    	{
-			    		Toast.makeText(this, "Ingenico MobilePOS non \u00c3\u00a8 installata", Toast.LENGTH_LONG).show();
+			    		Toast.makeText(this, "Ingenico MobilePOS non \u00e8 installata", Toast.LENGTH_LONG).show();
 			    	}
 	       }
 	        
@@ -920,7 +920,7 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 			   
 			if(!bool)
 			{
-				Toast t = Toast.makeText(this,"Ingenico MobilePOS non \u00c3\u00a8 installata", Toast.LENGTH_LONG);
+				Toast t = Toast.makeText(this,"Ingenico MobilePOS non \u00e8 installata", Toast.LENGTH_LONG);
 				t.show();
 				t.setGravity(Gravity.CENTER, 0, 0);
 			}

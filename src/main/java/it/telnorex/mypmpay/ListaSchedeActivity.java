@@ -758,7 +758,7 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
 	                        + "STAN: " + stan + "\n"
 	                        + "AUT: " + authoritation_number + "\n"
 	                        + "I.C. " + trans_type + "\n"
-	                        + "IMPORTO: " + amount + "\u00e2\u201a\u00ac", Toast.LENGTH_LONG).show();
+	                        + "IMPORTO: " + amount + "\u20ac", Toast.LENGTH_LONG).show();
 				}
 				
 				else if (result == 180){
@@ -773,10 +773,10 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
 	                        + "STAN: " + stan + "\n"
 	                        + "AUT: " + authoritation_number + "\n"
 	                        + "I.C. " + trans_type + "\n"
-	                        + "IMPORTO: " + amount + "\u00e2\u201a\u00ac", Toast.LENGTH_LONG).show();
+	                        + "IMPORTO: " + amount + "\u20ac", Toast.LENGTH_LONG).show();
 				}
 				else {
-					Toast t = Toast.makeText(this, "Ingenico MobilePOS non \u00c3\u00a8 installata", Toast.LENGTH_LONG);
+					Toast t = Toast.makeText(this, "Ingenico MobilePOS non \u00e8 installata", Toast.LENGTH_LONG);
 					t.show();
 					t.setGravity(Gravity.CENTER, 0, 0);
 					
