@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** What a user does on the app's screens under Robolectric, and what the database holds. */
 class Utente
 {
@@ -41,11 +44,11 @@ class Utente
     }
 
     /** The rows of TABELLA by _id, each as "codicefiscale|importo|modalitapagamento|tiposervizio|esito". */
-    static java.util.List<String> tabella()
+    static List<String> tabella()
     {
         SQLiteDatabase db = new MioDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
         Cursor c = db.rawQuery("SELECT _id, codicefiscale, importo, modalitapagamento, tiposervizio, esito FROM TABELLA ORDER BY _id", null);
-        java.util.List<String> righe = new java.util.ArrayList<>();
+        List<String> righe = new ArrayList<>();
         while (c.moveToNext())
         {
             righe.add(c.getString(0) + ":" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4) + "|" + c.getString(5));
