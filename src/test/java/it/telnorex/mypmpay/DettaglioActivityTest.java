@@ -121,9 +121,7 @@ public class DettaglioActivityTest
     {
         long altra = salva(CF2, "\u20ac1.00", "SDD", "Servizio 1");
         long id = salva(CF, "\u20ac12.34", "MAV", "Servizio 2");
-        ListaSchedeActivity lista = lista();
-        tocca(riga(lista, 1).findViewById(R.id.btn_Azione));
-        DettaglioActivity form = segui(lista, DettaglioActivity.class);
+        DettaglioActivity form = modifica(1);
 
         assertEquals(CF, campo(form, R.id.et_codicefiscale));
         assertEquals("01/02/25", campo(form, R.id.et_dataPagamento));
@@ -145,9 +143,7 @@ public class DettaglioActivityTest
     public void salvaOnAModifiedSchedaRefusesAWrongCodiceFiscale()
     {
         salva(CF, "\u20ac12.34", "MAV", "Servizio 2");
-        ListaSchedeActivity lista = lista();
-        tocca(riga(lista, 0).findViewById(R.id.btn_Azione));
-        DettaglioActivity form = segui(lista, DettaglioActivity.class);
+        DettaglioActivity form = modifica(0);
 
         scrivi(form, R.id.et_codicefiscale, "RSSMRA80A01H501X");
         tocca(form, R.id.btn_salvaSingolo);

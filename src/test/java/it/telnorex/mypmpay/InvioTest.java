@@ -70,13 +70,6 @@ public class InvioTest
         db.close();
     }
 
-    static DettaglioActivity modifica(int riga)
-    {
-        ListaSchedeActivity lista = lista();
-        tocca(riga(lista, riga).findViewById(R.id.btn_Azione));
-        return segui(lista, DettaglioActivity.class);
-    }
-
     @Test
     public void inviaOnASchedaSendsItAndDeletesIt() throws Exception
     {

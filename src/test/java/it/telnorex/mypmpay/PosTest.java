@@ -50,9 +50,7 @@ public class PosTest
     static DettaglioActivity pagamento()
     {
         salva(CF, "\u20ac12.34", "POS", "Servizio 1");
-        ListaSchedeActivity lista = lista();
-        tocca(riga(lista, 0).findViewById(R.id.btn_Azione));
-        DettaglioActivity form = segui(lista, DettaglioActivity.class);
+        DettaglioActivity form = modifica(0);
         assertEquals("PAGAMENTO", ((Button) form.findViewById(R.id.btn_inviaSingolo)).getText().toString());
         tocca(form, R.id.btn_inviaSingolo);
         return form;

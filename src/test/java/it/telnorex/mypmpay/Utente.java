@@ -81,6 +81,14 @@ class Utente
         return apri(attesa, intent);
     }
 
+    /** Modifica on row n of the launcher: the form on that scheda. */
+    static DettaglioActivity modifica(int n)
+    {
+        ListaSchedeActivity lista = lista();
+        tocca(riga(lista, n).findViewById(R.id.btn_Azione));
+        return segui(lista, DettaglioActivity.class);
+    }
+
     static void tocca(View view)
     {
         view.performClick();
