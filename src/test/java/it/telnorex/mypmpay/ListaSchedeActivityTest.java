@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +91,19 @@ public class ListaSchedeActivityTest
         tocca(lista, R.id.btn_cancella);
         rispondi(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, tabella().size());
+    }
+
+    @Test
+    public void firmaOnARowOpensTheFirmaScreen()
+    {
+        salva(CF, "\u20ac12.34", "MAV", "Servizio 1");
+        ListaSchedeActivity lista = lista();
+
+        tocca(riga(lista, 0).findViewById(R.id.btn_Azione_Firma));
+
+        FirmaActivity firma = segui(lista, FirmaActivity.class);
+        ViewGroup contenuto = firma.findViewById(android.R.id.content);
+        LinearLayout schermo = (LinearLayout) contenuto.getChildAt(0);
+        assertEquals("Firma", ((TextView) schermo.getChildAt(0)).getText().toString());
     }
 }
