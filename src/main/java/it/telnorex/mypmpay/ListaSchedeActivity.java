@@ -215,7 +215,9 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
             }
         });
         listView.setAdapter(adapterMy);
-        // A tap toggles the row selection: red marks a selected row, white an unselected one
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        // A tap toggles the row selection, which the list keeps by position: red marks a selected
+        // row, white an unselected one
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
@@ -271,21 +273,14 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    // getChildCount covers only the rows currently on screen, so a selected row
-                    // scrolled away is not deleted.
-                    int numeroFigli = listView.getChildCount();
+                    // The list keeps the selection of every row, on screen or scrolled away.
+                    int numeroFigli = listView.getCount();
                     contatoreTemp = 0;
                     for (int x = 0; x < numeroFigli; ++x)
                     {
-                        riga2 = (RelativeLayout) listView.getChildAt(x);
-
-                        ColorDrawable coloreRigaSelezionata = (ColorDrawable) riga2.getBackground();
-                        int colorId = coloreRigaSelezionata.getColor();
-                        TextView casellaId2 = (TextView) riga2.getChildAt(1);
-                        // The row id is read from the second child view of the row layout;
-                        // changing R.layout.record order breaks this parse.
-                        i = Integer.parseInt((String) (casellaId2.getText()));
-                        if (colorId == Color.RED)
+                        Record scheda = (Record) listView.getItemAtPosition(x);
+                        i = Integer.parseInt(scheda.getID());
+                        if (listView.isItemChecked(x))
                         {
                             contatoreTemp++;
                             mMioDbHelper = new MioDbHelper(getApplicationContext());
@@ -338,25 +333,19 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
         if (v == invio_multiplo)
         {
             contatoreTemp = 0;
-            int numeroFigli = listView.getChildCount();
+            int numeroFigli = listView.getCount();
             stringaTotale = "[";
             for (int x = 0; x < numeroFigli; ++x)
             {
 
-                riga2 = (RelativeLayout) listView.getChildAt(x);
-
-                ColorDrawable coloreRigaSelezionata = (ColorDrawable) riga2.getBackground();
-                int colorId = coloreRigaSelezionata.getColor();
-
-                TextView casellaModPagamento = (TextView) riga2.getChildAt(5);
-                TextView casellaId2 = (TextView) riga2.getChildAt(1);
-                i = Integer.parseInt((String) (casellaId2.getText()));
-                if (colorId == Color.RED)
+                Record scheda = (Record) listView.getItemAtPosition(x);
+                i = Integer.parseInt(scheda.getID());
+                if (listView.isItemChecked(x))
                 {
                     contatoreTemp++;
                     // A single selected POS row blocks the whole multiple send; flag stays above
                     // zero, so the confirmation dialog is never shown.
-                    if (casellaModPagamento.getText().equals("POS"))
+                    if (scheda.getModalitaPagamento().equals("POS"))
                     {
                         flag++;
                         // Setting x to numeroFigli ends the loop at the first selected POS row, so
@@ -466,20 +455,15 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
                                             Toast t = Toast.makeText(getApplicationContext(), temp, Toast.LENGTH_SHORT);
                                             t.show();
                                             t.setGravity(Gravity.CENTER, 0, 0);
-                                            // Selection lives only in the background colour of the
-                                            // visible child views, so rows scrolled out of view or
-                                            // recycled are not seen by these loops.
-                                            int numeroFigli = listView.getChildCount();
+                                            // The selection is the list's checked positions, so rows
+                                            // scrolled out of view are seen by these loops too.
+                                            int numeroFigli = listView.getCount();
                                             contatoreTemp = 0;
                                             for (int x = 0; x < numeroFigli; ++x)
                                             {
-                                                riga2 = (RelativeLayout) listView.getChildAt(x);
-
-                                                ColorDrawable coloreRigaSelezionata = (ColorDrawable) riga2.getBackground();
-                                                int colorId = coloreRigaSelezionata.getColor();
-                                                TextView casellaId2 = (TextView) riga2.getChildAt(1);
-                                                i = Integer.parseInt((String) (casellaId2.getText()));
-                                                if (colorId == Color.RED)
+                                                Record scheda = (Record) listView.getItemAtPosition(x);
+                                                i = Integer.parseInt(scheda.getID());
+                                                if (listView.isItemChecked(x))
                                                 {
                                                     contatoreTemp++;
                                                     mMioDbHelper = new MioDbHelper(getApplicationContext());
@@ -501,16 +485,12 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
                                             t.show();
                                             t.setGravity(Gravity.CENTER, 0, 0);
                                             contatoreTemp = 0;
-                                            int numeroFigli = listView.getChildCount();
+                                            int numeroFigli = listView.getCount();
                                             for (int x = 0; x < numeroFigli; ++x)
                                             {
-                                                riga2 = (RelativeLayout) listView.getChildAt(x);
-
-                                                ColorDrawable coloreRigaSelezionata = (ColorDrawable) riga2.getBackground();
-                                                int colorId = coloreRigaSelezionata.getColor();
-                                                TextView casellaId2 = (TextView) riga2.getChildAt(1);
-                                                i = Integer.parseInt((String) (casellaId2.getText()));
-                                                if (colorId == Color.RED)
+                                                Record scheda = (Record) listView.getItemAtPosition(x);
+                                                i = Integer.parseInt(scheda.getID());
+                                                if (listView.isItemChecked(x))
                                                 {
                                                     ContentValues contentValues5 = new ContentValues();
                                                     // On a failed send the selected rows are kept and

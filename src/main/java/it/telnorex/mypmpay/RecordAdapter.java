@@ -2,11 +2,13 @@ package it.telnorex.mypmpay;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -64,14 +66,15 @@ public class RecordAdapter extends ArrayAdapter<Record> {
             holder = (ViewHolder)v.getTag();
         }
 
-        // Every text field is rewritten on each call, so recycled rows never show another record's
-        // values.
+        // Every text field and the selection colour are rewritten on each call, so recycled rows
+        // never show another record's values.
         holder.idTextView.setText(record.getID());
         holder.codiceFiscaleTextView.setText(record.getCodiceFiscale());
         holder.dataPagamentoTextView.setText(record.getDataPagamento());
         holder.importoTextView.setText(record.getImporto());
         holder.modalitaPagamentoTextView.setText(record.getModalitaPagamento());
         holder.esitoTextView.setText(record.getEsito());
+        v.setBackgroundColor(((ListView) parent).isItemChecked(position) ? Color.RED : Color.WHITE);
 
         return v;
     }

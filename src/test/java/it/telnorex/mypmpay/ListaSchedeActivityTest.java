@@ -2,12 +2,16 @@ package it.telnorex.mypmpay;
 
 import static it.telnorex.mypmpay.Utente.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -75,6 +79,34 @@ public class ListaSchedeActivityTest
         ListaSchedeActivity ricaricata = segui(lista, ListaSchedeActivity.class);
         assertEquals(1, righe(ricaricata));
         assertEquals("" + secondo, testo(riga(ricaricata, 0), 1));
+    }
+
+    @Test
+    public void aRedRowScrolledAwayIsStillTheOneDeletedAndItsViewShowsNoOtherRedRow()
+    {
+        long primo = salva(CF, "\u20ac1.00", "MAV", "Servizio 1");
+        for (int n = 0; n < 30; n++)
+        {
+            salva(CF2, "\u20ac2.00", "RID", "Servizio 1");
+        }
+        ListaSchedeActivity lista = lista();
+        scegli(lista, 0);
+        ListView listView = lista.findViewById(R.id.listview);
+        while (listView.getFirstVisiblePosition() < 5)
+        {
+            listView.scrollListBy(riga(lista, 0).getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int n = 0; n < righe(lista); n++)
+        {
+            assertEquals(Color.WHITE, colore(riga(lista, n)));
+        }
+
+        tocca(lista, R.id.btn_cancella);
+        si();
+
+        assertEquals(30, tabella().size());
+        assertFalse(tabella().get(0).startsWith(primo + ":"));
     }
 
     @Test
