@@ -963,6 +963,27 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 					  Log.d(TAG, "amount: " 			+ amount);
 					  Log.d(TAG, "cvm: " 				+ cvm);
 					  
+					  //UNA SCHEDA PAGATA PRIMA DI ESSERE SALVATA VIENE SALVATA ORA, PER REGISTRARNE L'ESITO
+					  if (i == -1)
+					  {
+						  ContentValues contentValues = new ContentValues();
+						  contentValues.put("codicefiscale",mEditCodicefiscale.getText().toString());
+						  contentValues.put("nome",mEditNome.getText().toString());
+						  contentValues.put("cognome",mEditCognome.getText().toString());
+						  contentValues.put("indirizzo", mEditIndirizzo.getText().toString());
+						  contentValues.put("citta",mEditCitta.getText().toString());
+						  contentValues.put("numerocontratto", mEditNumerocontratto.getText().toString());
+						  contentValues.put("causale",mEditCausale.getText().toString());
+						  contentValues.put("datapagamento", mEditDatapagamento.getText().toString());
+						  contentValues.put("importo", mEditImporto.getText().toString());
+						  contentValues.put("iban", mEditIban.getText().toString());
+						  contentValues.put("modalitapagamento", s_modalitapagamento.getSelectedItem().toString());
+						  contentValues.put("tiposervizio", s_tiposervizio.getSelectedItem().toString());
+						  SQLiteDatabase db = mMioDbHelper.getWritableDatabase();
+						  i = (int) db.insert("TABELLA", null, contentValues);
+						  db.close();
+					  }
+					  
 					  if (result == 190)
 					  
 					  {

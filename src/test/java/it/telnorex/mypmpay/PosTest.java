@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** Jobs 5 and 13: Robolectric stands in for the POS app that drives the card terminal. */
 @RunWith(RobolectricTestRunner.class)
 public class PosTest
@@ -71,6 +73,19 @@ public class PosTest
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("PAGAMENTO EFFETTUATO\nDATA E ORA: 03/02/25 10:15\nESERCENTE: ESERC1"));
         assertEquals("1:" + CF + "|\u20ac12.34|POS|Servizio 1|PAGATO\nOK", tabella().get(0));
         assertEquals("PAGATO\nOK", testo(riga(segui(form, ListaSchedeActivity.class), 0), 6));
+    }
+
+    @Test
+    public void aSchedaPaidBeforeItIsSavedIsSavedWithTheOutcome()
+    {
+        installaPos();
+        DettaglioActivity form = DettaglioActivityTest.compila(CF, "1234", 4, 0);
+        tocca(form, R.id.btn_inviaSingolo);
+
+        Intent paga = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(paga, Activity.RESULT_OK, esito(190));
+
+        assertEquals(Arrays.asList("1:" + CF + "|\u20ac12.34|POS|Servizio 1|PAGATO\nOK"), tabella());
     }
 
     @Test
