@@ -493,13 +493,15 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 	        		                	dialog.hide();
 		        			
                 	//INVIO DELLA SCHEDA TRAMITE L'ASYNCTASK
-	                TestTask invio = new TestTask(getApplicationContext(),stringaDaInviareSingola);
-	        			invio.execute("http://api.payments.example/import/retrieveJSON");
+	                TestTask invio = new TestTask(getApplicationContext(),stringaDaInviareSingola) {
+	                //L'ESITO SI LEGGE A INVIO FINITO, SUL THREAD PRINCIPALE, SENZA BLOCCARLO NELL'ATTESA
+	                @Override
+	                protected void onPostExecute(String risultato) {
 	        		            
 	        			try {
 						
 	        			//SE L'INVIO RITORNA "NULL"
-							if (invio.get()==null)
+							if (get()==null)
 							{
 
 								if(risp.equals("OK"))
@@ -538,6 +540,8 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 						} catch (ExecutionException e) {
 							e.printStackTrace();
 						}
+	                }};
+	        			invio.execute("http://api.payments.example/import/retrieveJSON");
 	        		            
 	    	           }
 	        		            

@@ -436,14 +436,18 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
                                 stringaTotale = stringaTotale.substring(0, stringaTotale.length() - 1);
                                 stringaTotale += "]";
                                 System.out.println(stringaTotale);
-                                TestTask invio2 = new TestTask(getApplicationContext(), stringaTotale);
-                                invio2.execute("http://service.example/api/import/retrieveJSON");
+                                TestTask invio2 = new TestTask(getApplicationContext(), stringaTotale)
+                                {
+                                // The answer is read once the send is over, on the main thread,
+                                // which does not wait for it
+                                @Override
+                                protected void onPostExecute(String risultato)
+                                {
                                 try
                                 {
-                                    // get() blocks the UI thread until the task ends; success is
-                                    // judged only by risp2, which the task must set, and the
-                                    // result itself has to be null to get here at all.
-                                    if (invio2.get() == null)
+                                    // Success is judged only by risp2, which the task sets, and
+                                    // the result itself has to be null to get here at all.
+                                    if (get() == null)
                                     {
 
                                         // risp2 is static and starts as "prova", so any value
@@ -520,6 +524,9 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
                                 {
                                     e.printStackTrace();
                                 }
+                                }
+                                };
+                                invio2.execute("http://service.example/api/import/retrieveJSON");
 
                             }
                             else

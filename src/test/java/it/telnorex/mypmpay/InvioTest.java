@@ -23,12 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 4 and 12: the app's posts reach the import server stand-in through the JVM's proxy settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +83,7 @@ public class InvioTest
         DettaglioActivity form = modifica(0);
 
         tocca(form, R.id.btn_inviaSingolo);
-        si();
+        siInvio();
 
         List<String> arrivate = ricevute();
         assertEquals(1, arrivate.size());
@@ -99,7 +105,7 @@ public class InvioTest
         scegli(lista, 2);
 
         tocca(lista, R.id.btn_invia);
-        si();
+        siInvio();
 
         List<String> arrivate = ricevute();
         assertEquals(2, arrivate.size());
@@ -119,7 +125,7 @@ public class InvioTest
 
         DettaglioActivity form = modifica(0);
         tocca(form, R.id.btn_inviaSingolo);
-        si();
+        siInvio();
         assertEquals("Invio non riuscito ! Problemi sul server !", ShadowToast.getTextOfLatestToast());
         assertEquals(2, tabella().size());
 
@@ -127,12 +133,55 @@ public class InvioTest
         scegli(lista, 0);
         scegli(lista, 1);
         tocca(lista, R.id.btn_invia);
-        si();
+        siInvio();
 
         assertEquals("Invio non riuscito ! Problemi sul server !", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(primo + ":" + CF + "|\u20ac1.00|MAV|Servizio 1|KO\nINVIO",
                 secondo + ":" + CF2 + "|\u20ac2.00|RID|Servizio 1|KO\nINVIO"), tabella());
         assertEquals(Collections.emptyList(), ricevute());
+    }
+
+    /** A server that takes the app's connection and answers nothing until it is let go, or five seconds pass. */
+    private CountDownLatch serverMuto() throws IOException
+    {
+        ServerSocket muto = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        CountDownLatch libera = new CountDownLatch(1);
+        new Thread(() -> {
+            try (ServerSocket s = muto; Socket connessione = s.accept())
+            {
+                libera.await(5, TimeUnit.SECONDS);
+            }
+            catch (IOException | InterruptedException e)
+            {
+            }
+        }).start();
+        System.setProperty("http.proxyPort", "" + muto.getLocalPort());
+        return libera;
+    }
+
+    @Test
+    public void bothSendsWaitForTheServerWithoutHoldingTheScreen() throws Exception
+    {
+        salva(CF, "\u20ac1.00", "MAV", "Servizio 1");
+        DettaglioActivity form = modifica(0);
+        tocca(form, R.id.btn_inviaSingolo);
+        CountDownLatch libera = serverMuto();
+        si();
+        assertEquals(0, ShadowToast.shownToastCount());
+        libera.countDown();
+        attendiToast(0);
+        assertEquals("Invio non riuscito ! Problemi sul server !", ShadowToast.getTextOfLatestToast());
+
+        ListaSchedeActivity lista = lista();
+        scegli(lista, 0);
+        tocca(lista, R.id.btn_invia);
+        libera = serverMuto();
+        si();
+        assertEquals(1, ShadowToast.shownToastCount());
+        libera.countDown();
+        attendiToast(1);
+        assertEquals("Invio non riuscito ! Problemi sul server !", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("1:" + CF + "|\u20ac1.00|MAV|Servizio 1|KO\nINVIO"), tabella());
     }
 
     @Test
@@ -143,7 +192,7 @@ public class InvioTest
         ListaSchedeActivity lista = lista();
 
         tocca(lista, R.id.btn_invia);
-        si();
+        siInvio();
         assertEquals("Nessuna scheda selezionata!\nInvio non riuscito", ShadowToast.getTextOfLatestToast());
 
         scegli(lista, 0);
@@ -170,7 +219,7 @@ public class InvioTest
         rispondi(DialogInterface.BUTTON_NEGATIVE);
 
         tocca(lista, R.id.btn_invia);
-        si();
+        siInvio();
 
         assertEquals("INVIO SCHEDE OK", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ricevute().size());
@@ -194,7 +243,7 @@ public class InvioTest
         ListaSchedeActivity lista = lista();
         scegli(lista, 0);
         tocca(lista, R.id.btn_invia);
-        si();
+        siInvio();
         assertEquals(atteso, ShadowToast.getTextOfLatestToast());
 
         assertEquals(Collections.emptyList(), ricevute());

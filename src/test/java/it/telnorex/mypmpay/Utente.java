@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,5 +132,23 @@ class Utente
     static void si()
     {
         rispondi(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Answers SI to a send, then waits for the toast that tells how it went. */
+    static void siInvio() throws InterruptedException
+    {
+        int mostrati = ShadowToast.shownToastCount();
+        si();
+        attendiToast(mostrati);
+    }
+
+    /** Runs the main looper, ten seconds at most, until more than mostrati toasts were shown. */
+    static void attendiToast(int mostrati) throws InterruptedException
+    {
+        for (int n = 0; n < 1000 && ShadowToast.shownToastCount() == mostrati; n++)
+        {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
