@@ -50,7 +50,7 @@ public class TestTask extends AsyncTask<String, Void, String>
             conn.disconnect();
             risposta = letta.toString().trim();
         }
-        catch (IOException e)
+        catch (IOException | RuntimeException e)
         {
             Log.e(TAG, "invio non riuscito [" + e + "]");
         }
