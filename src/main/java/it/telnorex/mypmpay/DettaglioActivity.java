@@ -126,7 +126,7 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 			mEditDatapagamento = (EditText)findViewById(R.id.et_dataPagamento);
 			mEditImporto = (EditText)findViewById(R.id.et_importo);	
 			
-			mEditImporto.setRawInputType(Configuration.KEYBOARD_12KEY|EditorInfo.TYPE_CLASS_NUMBER );
+			mEditImporto.setRawInputType(EditorInfo.TYPE_CLASS_NUMBER );
 			
 			//IMPORTO IN FORMATO EURO
 			 mEditImporto.addTextChangedListener(new TextWatcher() {
@@ -249,6 +249,7 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 					    s_modalitapagamento.setSelection(spinnerPositionMP);
 					    s_tiposervizio.setSelection(spinnerPositionTS);
 		  	      }
+			    c.close();
 			    dataBase.close();
 			
 			}//fine else quindi fine aggiornamento
@@ -611,7 +612,8 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 				 init();
 				
 						
-			    	//PAGA CON LA POS
+			    	//PAGA CON LA POS, SE C'E'
+						if (checkApp())
 						Pagamento();
 						
 			    }			

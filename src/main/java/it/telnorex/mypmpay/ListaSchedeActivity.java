@@ -120,7 +120,7 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
         btn_elimina.setOnClickListener(this);
         mMioDbHelper = new MioDbHelper(this);
         SQLiteDatabase db = mMioDbHelper.getReadableDatabase();
-        db.rawQuery("SELECT * FROM TABELLA", null);
+        db.rawQuery("SELECT * FROM TABELLA", null).close();
         c = db.query("TABELLA", columns,
                 null,
                 null,
@@ -135,6 +135,7 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
         {
             numeroRecordDb++;
         }
+        c.close();
         c = db.query("TABELLA", columns,
                 null,
                 null,
@@ -163,6 +164,7 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
             recordList.add(record[contatore]);
             contatore++;
         }
+        c.close();
         db.close();
         mMioDbHelper.close();
         ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
@@ -256,12 +258,15 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
     {
         int flag = 0;
 
-        // init() builds a pay intent only to check that the POS app is present; Storno() then
-        // replaces it with the reversal intent it launches.
+        // init() builds a pay intent only to check that the POS app is present; only when it is,
+        // Storno() replaces it with the reversal intent it launches.
         if (v == storno)
         {
             init();
-            Storno();
+            if (checkApp())
+            {
+                Storno();
+            }
         }
 
         if (v == btn_elimina)
@@ -304,10 +309,11 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
                         Toast t = Toast.makeText(getApplicationContext(), "Cancellazione avvenuta con successo !", Toast.LENGTH_SHORT);
                         t.show();
                         t.setGravity(Gravity.CENTER, 0, 0);
-                        // Restarts this same activity to reload the list from the database; back
-                        // presses are ignored, so the old instances stay on the stack.
+                        // Restarts this same activity to reload the list from the database, and
+                        // ends this one, so that instances do not pile up on the stack.
                         ListaSchede = new Intent(getApplicationContext(), ListaSchedeActivity.class);
                         startActivity(ListaSchede);
+                        finish();
                     }
                     dialog.dismiss();
                 }
@@ -406,6 +412,7 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
                                     + "\",\"idCompany\":\"" + idCompany + "\"," + "\"idServizio\":\"" + tipoServizio + "\",\"causale\":\"" + causale + "\"}";
                             stringaTotale += temporanea + ",";
                         }
+                        c.close();
                         db5.close();
                     }
                 }
@@ -482,6 +489,7 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
                                             dialog.dismiss();
                                             ListaSchede = new Intent(getApplicationContext(), ListaSchedeActivity.class);
                                             startActivity(ListaSchede);
+                                            finish();
                                         }
                                         else
                                         {

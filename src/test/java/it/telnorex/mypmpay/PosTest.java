@@ -15,9 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** Jobs 5 and 13: Robolectric stands in for the POS app that drives the card terminal. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,20 +108,39 @@ public class PosTest
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("IMPORTO: 12.34\u20ac"));
     }
 
+    /** The actions of what was started for a result since the last look (the screens have none). */
+    static List<String> azioni(Activity activity)
+    {
+        List<String> azioni = new ArrayList<>();
+        for (ShadowActivity.IntentForResult lanciato; (lanciato = shadowOf(activity).getNextStartedActivityForResult()) != null; )
+        {
+            if (lanciato.intent.getAction() != null)
+            {
+                azioni.add(lanciato.intent.getAction());
+            }
+        }
+        return azioni;
+    }
+
     @Test
-    public void anotherResultIsAnErrorAndAMissingPosAppIsToldFirst()
+    public void aMissingPosAppIsToldOnceAndNothingIsLaunchedAndAnotherResultIsAnError()
     {
         DettaglioActivity form = pagamento();
+        ListaSchedeActivity lista = lista();
+        tocca(lista, R.id.btn_storno);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(NON_INSTALLATA, ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), azioni(form));
+
+        installaPos();
+        tocca(form, R.id.btn_inviaSingolo);
         Intent paga = shadowOf(form).getNextStartedActivityForResult().intent;
         shadowOf(form).receiveResult(paga, Activity.RESULT_OK, esito(191));
         assertEquals("PROBLEMI CON LA TRANSAZIONE\nCODICE DI ERRORE : 191", ShadowToast.getTextOfLatestToast());
         assertEquals("1:" + CF + "|\u20ac12.34|POS|Servizio 1|PAGATO\nKO", tabella().get(0));
         segui(form, ListaSchedeActivity.class);
 
-        ListaSchedeActivity lista = lista();
         tocca(lista, R.id.btn_storno);
-        assertEquals(NON_INSTALLATA, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         Intent storno = shadowOf(lista).getNextStartedActivityForResult().intent;
         shadowOf(lista).receiveResult(storno, Activity.RESULT_OK, esito(181));
