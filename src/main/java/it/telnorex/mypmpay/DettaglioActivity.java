@@ -542,7 +542,7 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 							e.printStackTrace();
 						}
 	                }};
-	        			invio.execute("http://api.payments.example/import/retrieveJSON");
+	        			invio.execute("https://api.payments.example/import/retrieveJSON");
 	        		            
 	    	           }
 	        		            

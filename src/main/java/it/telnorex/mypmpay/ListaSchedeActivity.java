@@ -534,7 +534,7 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
                                 }
                                 }
                                 };
-                                invio2.execute("http://service.example/api/import/retrieveJSON");
+                                invio2.execute("https://service.example/api/import/retrieveJSON");
 
                             }
                             else

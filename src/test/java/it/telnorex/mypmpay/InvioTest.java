@@ -30,13 +30,22 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 4 and 12: the app's posts reach the import server stand-in through the JVM's proxy settings. */
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * Jobs 4 and 12: the app's posts reach the import server stand-in over HTTPS, through the JVM's
+ * proxy settings, trusting the stand-in's certificate only.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InvioTest
 {
@@ -49,16 +58,22 @@ public class InvioTest
     public void avviaServer() throws Exception
     {
         ricevute = cartella.getRoot().toPath().resolve("ricevute.txt");
-        server = ImportServer.start(0, ricevute);
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", "" + server.getPort());
+        Path chiavi = Paths.get("target", "importserver.p12");
+        server = ImportServer.start(0, ricevute, chiavi);
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", "" + server.getPort());
+        TrustManagerFactory fiducia = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        fiducia.init(KeyStore.getInstance(chiavi.toFile(), "importserver".toCharArray()));
+        SSLContext contesto = SSLContext.getInstance("TLS");
+        contesto.init(null, fiducia.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(contesto.getSocketFactory());
     }
 
     @After
-    public void fermaServer()
+    public void fermaServer() throws Exception
     {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         server.stop();
     }
 
@@ -155,7 +170,7 @@ public class InvioTest
             {
             }
         }).start();
-        System.setProperty("http.proxyPort", "" + muto.getLocalPort());
+        System.setProperty("https.proxyPort", "" + muto.getLocalPort());
         return libera;
     }
 
