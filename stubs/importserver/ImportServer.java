@@ -51,7 +51,7 @@ import javax.net.ssl.SSLContext;
 
 public class ImportServer implements HttpHandler
 {
-    static final String PASSWORD = "importserver";
+    public static final String PASSWORD = "importserver";
     private final HttpServer server;
     private final ServerSocket proxy;
     private final Path archivio;

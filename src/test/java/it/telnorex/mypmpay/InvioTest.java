@@ -63,7 +63,7 @@ public class InvioTest
         System.setProperty("https.proxyHost", "localhost");
         System.setProperty("https.proxyPort", "" + server.getPort());
         TrustManagerFactory fiducia = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        fiducia.init(KeyStore.getInstance(chiavi.toFile(), "importserver".toCharArray()));
+        fiducia.init(KeyStore.getInstance(chiavi.toFile(), ImportServer.PASSWORD.toCharArray()));
         SSLContext contesto = SSLContext.getInstance("TLS");
         contesto.init(null, fiducia.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(contesto.getSocketFactory());
