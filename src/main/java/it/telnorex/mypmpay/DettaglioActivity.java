@@ -774,14 +774,14 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 	                cf2 = cf.toUpperCase();
 	                for( i = 0; i < 16; i++ )
 	                        {
-	                        c = (int) cf2.charAt(i);
+	                        c = cf2.charAt(i);
 	                        if( ! ( ( '0' <= c && c <= '9' ) || ( 'A' <= c && c <= 'Z' ) ) )
 	                                return controllo2;
 	                        }
 	                s = 0;
 	                for( i = 1; i <= 13; i += 2 )
 	                        {
-	                        c = (int) cf2.charAt(i);
+	                        c = cf2.charAt(i);
 	                        if( '0' <= c && c <= '9' )
 	                                s += c - '0';
 	                        else
@@ -789,12 +789,12 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 	                }
 	        for( i = 0; i <= 14; i += 2 )
 	                {
-	                        c = (int) cf2.charAt(i);
+	                        c = cf2.charAt(i);
 	                        if( '0' <= c && c <= '9' )
 	                                c += 'A' - '0';
 	                        s += setdisp[c - 'A'];
 	                }
-	        if( s % 26 + 'A' != (int) cf2.charAt(15) ) return controllo3;
+	        if( s % 26 + 'A' != cf2.charAt(15) ) return controllo3;
 	                return "";
 	        } 
 	        
