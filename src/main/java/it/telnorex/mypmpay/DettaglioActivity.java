@@ -870,7 +870,7 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 	        			//RILEVO L'IMPORTO DA PASSARE COME VALORE DA PAGARE AL POS
 	        	       	String amount = mEditImporto.getText().toString();
 	                   	amount = amount.substring(1);//tolgo il simbolo dell'euro
-	        	        intent = new Intent("com.ingenico.pos.external.pay");
+	        	        intent = new Intent(Constants.ACTION_PAYMENT);
 	                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			            intent.putExtra("com.ingenico.pos.external.pay.amount", amount);
@@ -887,7 +887,7 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 	        
 	        public void Storno() 
 	        {
-		        intent = new Intent("com.ingenico.pos.external.reversal");
+		        intent = new Intent(Constants.ACTION_REVERSAL);
 			    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    try {
@@ -918,7 +918,7 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 
 		//VERIFICA CHE L'APP INGENICO MOBILEPOS SIA INSTALLATA
 		private void init() {
-			intent = new Intent("com.ingenico.pos.external.pay");
+			intent = new Intent(Constants.ACTION_PAYMENT);
 			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

@@ -640,7 +640,7 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
      * setFlags, which replaces all flags with FLAG_ACTIVITY_CLEAR_TOP.
      */
     public void Storno(){
-	intent = new Intent( "com.ingenico.pos.external.reversal" );
+	intent = new Intent( Constants.ACTION_REVERSAL );
 	intent.addFlags( Intent.FLAG_ACTIVITY_FORWARD_RESULT );
 	intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 	try
@@ -687,7 +687,7 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
      */
     private void init()
 	{
-		intent = new Intent( "com.ingenico.pos.external.pay" );
+		intent = new Intent( Constants.ACTION_PAYMENT );
 		intent.addFlags( Intent.FLAG_ACTIVITY_FORWARD_RESULT );
 		intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 		
