@@ -647,7 +647,7 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
 	{
 		// The request code is not checked in onActivityResult, which tells payment and reversal
 		// apart only by the returned result code.
-		startActivityForResult( intent, 0x10000000 );
+		startActivityForResult( intent, Intent.FLAG_ACTIVITY_NEW_TASK );
 	}
 	catch ( Exception e )
 	{
