@@ -101,30 +101,30 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 		    mMioDbHelper = new MioDbHelper(this);
 			
 			//SPINNER MODALITA' DI PAGAMENTO
-	    s_modalitapagamento = (Spinner) findViewById(R.id.s_modalitapagamento);
+	    s_modalitapagamento = findViewById(R.id.s_modalitapagamento);
 			ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this,
 			         R.array.s_modalitapagamento, android.R.layout.simple_spinner_item);
 			adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			s_modalitapagamento .setAdapter(adapter1);
 
 			//SPINNER TIPO SERVIZIO
-			s_tiposervizio = (Spinner) findViewById(R.id.s_tiposervizio);
+			s_tiposervizio = findViewById(R.id.s_tiposervizio);
 			ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this,
 			         R.array.s_tiposervizio, android.R.layout.simple_spinner_item);
 			adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			s_tiposervizio.setAdapter(adapter2);
 			
 			//MAPPATURA EDITVIEW
-			mEditCodicefiscale = (EditText)findViewById(R.id.et_codicefiscale);
-			mEditNome = (EditText)findViewById(R.id.et_nome);
-			mEditCognome = (EditText)findViewById(R.id.et_cognome);
-			mEditIndirizzo = (EditText)findViewById(R.id.et_indirizzo);
-			mEditCitta = (EditText)findViewById(R.id.et_citta);
-			mEditNumerocontratto = (EditText)findViewById(R.id.et_numeroContratto);
-			mEditCausale = (EditText)findViewById(R.id.et_causale);
+			mEditCodicefiscale = findViewById(R.id.et_codicefiscale);
+			mEditNome = findViewById(R.id.et_nome);
+			mEditCognome = findViewById(R.id.et_cognome);
+			mEditIndirizzo = findViewById(R.id.et_indirizzo);
+			mEditCitta = findViewById(R.id.et_citta);
+			mEditNumerocontratto = findViewById(R.id.et_numeroContratto);
+			mEditCausale = findViewById(R.id.et_causale);
 			
-			mEditDatapagamento = (EditText)findViewById(R.id.et_dataPagamento);
-			mEditImporto = (EditText)findViewById(R.id.et_importo);	
+			mEditDatapagamento = findViewById(R.id.et_dataPagamento);
+			mEditImporto = findViewById(R.id.et_importo);	
 			
 			mEditImporto.setRawInputType(EditorInfo.TYPE_CLASS_NUMBER );
 			
@@ -162,7 +162,7 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 			    });
 			 
 			 
-			 mEditIban = (EditText)findViewById(R.id.et_iban);
+			 mEditIban = findViewById(R.id.et_iban);
 			//Rendo non accessibile l'EditText tanto non ne fa uso l'utente di scrivere li
 				 mEditDatapagamento.setKeyListener(null);
 				
@@ -185,22 +185,22 @@ public class DettaglioActivity extends android.app.Activity   implements View.On
 			
 			
 			// Capture button clicks
-	        cancel= (Button)findViewById(R.id.btn_cancellaSingolo);
+	        cancel= findViewById(R.id.btn_cancellaSingolo);
 	        cancel.setOnClickListener(this);
-	        invia= (Button)findViewById(R.id.btn_inviaSingolo);
+	        invia= findViewById(R.id.btn_inviaSingolo);
 	        invia.setOnClickListener(this);  
 	        
 	        //SE NON HO PREMUTO UN ITEM DELLA LISTA SCHEDE IN PRECEDENZA ALLORA MI COMPORTO DA INSERIMENTO
 			if (i==-1)
 			{
-			salva= (Button)findViewById(R.id.btn_salvaSingolo);
+			salva= findViewById(R.id.btn_salvaSingolo);
 	        salva.setOnClickListener(this);
 			}
 			else
 			//ALTRIMENTI SONO IN FASE DI AGGIORNAMENTO
 			//E MI COMPORTO DA AGGIORNAMENTO
 			{
-				update= (Button)findViewById(R.id.btn_salvaSingolo);
+				update= findViewById(R.id.btn_salvaSingolo);
 		        update.setOnClickListener(this);
 		        mMioDbHelper = new MioDbHelper(this);
 		  	  

@@ -110,13 +110,13 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lista_schede);
-        storno = (Button) findViewById(R.id.btn_storno);
+        storno = findViewById(R.id.btn_storno);
         storno.setOnClickListener(this);
-        aggiungi = (Button) findViewById(R.id.btn_aggiungi);
+        aggiungi = findViewById(R.id.btn_aggiungi);
         aggiungi.setOnClickListener(this);
-        invio_multiplo = (Button) findViewById(R.id.btn_invia);
+        invio_multiplo = findViewById(R.id.btn_invia);
         invio_multiplo.setOnClickListener(this);
-        btn_elimina = (Button) findViewById(R.id.btn_cancella);
+        btn_elimina = findViewById(R.id.btn_cancella);
         btn_elimina.setOnClickListener(this);
         mMioDbHelper = new MioDbHelper(this);
         SQLiteDatabase db = mMioDbHelper.getReadableDatabase();
@@ -189,7 +189,7 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
         RecordAdapter adapterMy = new RecordAdapter(getApplicationContext(), R.layout.record, recordList);
 
         
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         adapterMy.setOnButtonClickListener(new OnClickListener()
         {
 

@@ -49,18 +49,18 @@ public class RecordAdapter extends ArrayAdapter<Record> {
         if (v == null) {
             v = inflater.inflate(resource, parent, false);
             holder = new ViewHolder();
-            holder.idTextView = (TextView)v.findViewById(R.id.spazioID);
-            holder.codiceFiscaleTextView = (TextView)v.findViewById(R.id.spazioCodiceFiscale);
-            holder.dataPagamentoTextView = (TextView)v.findViewById(R.id.spazioDataPagamento);
-            holder.importoTextView = (TextView)v.findViewById(R.id.spazioImporto);
-            holder.modalitaPagamentoTextView = (TextView)v.findViewById(R.id.spazioModalitaPagamento);
-            holder.btn_action = (Button)v.findViewById(R.id.btn_Azione);
+            holder.idTextView = v.findViewById(R.id.spazioID);
+            holder.codiceFiscaleTextView = v.findViewById(R.id.spazioCodiceFiscale);
+            holder.dataPagamentoTextView = v.findViewById(R.id.spazioDataPagamento);
+            holder.importoTextView = v.findViewById(R.id.spazioImporto);
+            holder.modalitaPagamentoTextView = v.findViewById(R.id.spazioModalitaPagamento);
+            holder.btn_action = v.findViewById(R.id.btn_Azione);
             // One listener instance is shared by every row's action button. The handler gets only
             // the clicked view, not the position or Record.
             holder.btn_action.setOnClickListener(mButtonListener);
-            holder.btn_action_firma = (Button)v.findViewById(R.id.btn_Azione_Firma);
+            holder.btn_action_firma = v.findViewById(R.id.btn_Azione_Firma);
             holder.btn_action_firma.setOnClickListener(mButtonListener2);
-            holder.esitoTextView = (TextView)v.findViewById(R.id.spazioEsito);
+            holder.esitoTextView = v.findViewById(R.id.spazioEsito);
             v.setTag(holder);
         } else {
             holder = (ViewHolder)v.getTag();
