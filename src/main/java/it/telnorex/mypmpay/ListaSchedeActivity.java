@@ -577,8 +577,7 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
      */
     public String getString(String name)
     {
-        String value;
-        value = stringCache.get(name);
+        String value = stringCache.get(name);
         if (value != null)
         {
             Log.d(TAG, "getString value from chache[" + value + "]");
