@@ -228,16 +228,15 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
                 // The cast requires a plain colour background on every row; any other drawable
                 // throws here.
                 ColorDrawable coloreRigaSelezionata = (ColorDrawable) v.getBackground();
-                int colorId = coloreRigaSelezionata.getColor();
                 // A row with any other colour than white or red ignores taps.
-                if (colorId == Color.WHITE)
+                if (coloreRigaSelezionata.getColor() == Color.WHITE)
                 {
                     v.setBackgroundColor(Color.RED);
                 }
                 else
                 {
                     coloreRigaSelezionata = (ColorDrawable) v.getBackground();
-                    if (coloreRigaSelezionata.getColor() == (Color.RED))
+                    if (coloreRigaSelezionata.getColor() == Color.RED)
                     {
                         v.setBackgroundColor(Color.WHITE);
                     }
