@@ -98,7 +98,6 @@ public class ListaSchedeActivity extends Activity implements OnClickListener
     private String idCompany = "ERGOA";
     private int spinnerPositionMP = 0;
     private int spinnerPositionTS = 0;
-    RelativeLayout riga2;
     Intent intent;
     private String value;
     
